@@ -1,0 +1,115 @@
+package cydavia;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * proceso and statusURL open a new connection on every call and never disconnect it.
+ */
+public class CydaVia {
+
+    /**
+     * @param args the command line arguments
+     */
+    public static void main(String[] args) {
+       
+    }
+    //----------------------------------------------------------------------------------------------
+    public void proceso(String linkremoto, String fileNew){
+        try{
+            // Define el URL del archivo
+     
+            URL url = new URL(linkremoto);
+            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            if(connection==null) return;
+
+            connection.setRequestMethod("GET");
+            connection.connect();
+
+            // Respuesta HTTP_OK significa que todo va bien.
+            int linCodigoRespuesta = connection.getResponseCode();
+            System.out.println("Conexion    -> "+connection.getResponseMessage());
+            // getContent is called before getInputStream and may already consume part of the
+            // response body, so the file written below may not hold the full body.
+            System.out.println("content     -> "+connection.getContent());
+            System.out.println("Código Resp -> "+linCodigoRespuesta);
+            
+            // Any status other than 200, redirects included, writes no file and leaves no trace,
+            // since exceptions are also swallowed silently.
+            if (linCodigoRespuesta == HttpURLConnection.HTTP_OK) {
+                // Abre un stream de entrada para la lectura del archivo.
+                InputStream is = connection.getInputStream();
+
+                // Abre un stream de salida para guardar el archivo en el disco.
+                FileOutputStream fos = new FileOutputStream(fileNew);
+
+                // Crea un array de byte para guardar temporalmente los datos leídos.
+                byte[] array = new byte[(int)10000];
+
+                // Lee el archivo y los escribe en el disco.
+                int leido = is.read(array);
+                // read returns -1 only at end of stream and never 0 here, since the buffer is
+                // non-empty, so every chunk is written before the loop stops.
+                while(leido > 0) {
+                     fos.write(array,0,leido);
+                     leido=is.read(array);
+                }
+
+                // File is download. Clean up our file streams
+                is.close();
+                // The streams are closed only on the normal path; if read or write throws, both
+                // stay open until they are collected.
+                fos.close();
+            }
+
+
+        }
+        catch (Exception e){
+        }
+    }//Fin del metodo
+    //----------------------------------------------------------------------------------------------
+    public double getPesoArchivo(String pstFullFileName){
+        try{
+            if(pstFullFileName == null) return 0;
+            // Creamos un objeto File para obtener su tamaño
+            File fichero = new File(pstFullFileName);
+            // A missing path, a directory or a null name all give 0, the same as an empty file.
+            if(!fichero.exists() || !fichero.isFile()) return 0;
+            // The size is in kilobytes, for example 2560 bytes gives 2.5.
+            return (double)(fichero.length() / 1024.0);
+        }
+        catch(Exception e){e.printStackTrace();}
+        
+        return 0;
+    }//Fin del metodo
+    //----------------------------------------------------------------------------------------------
+    public boolean statusURL(String pstURL){
+        try{
+            // Define el URL del archivo
+            URL url = new URL(pstURL);
+            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            if(connection==null) return false;
+
+            connection.setRequestMethod("GET");
+            connection.connect();
+
+            // Respuesta HTTP_OK significa que todo va bien.
+            int linCodigoRespuesta = connection.getResponseCode();
+            System.out.println("Conexion    -> "+connection.getResponseMessage());
+            System.out.println("content     -> "+connection.getContent());
+            System.out.println("Código Resp -> "+linCodigoRespuesta);
+            
+            // Only exactly 200 counts as reachable, so 204 or 301 return false.
+            if (linCodigoRespuesta != HttpURLConnection.HTTP_OK) return false;
+            
+            return true;
+        }
+        catch(Exception e){}
+    
+        return false;
+    }//Fin del metodo
+    //----------------------------------------------------------------------------------------------
+}//Fin Class
