@@ -15,7 +15,17 @@ public class CydaVia {
      * @param args the command line arguments
      */
     public static void main(String[] args) {
-       
+        if(args.length < 2){
+            System.out.println("Uso         -> java -jar target/cydavia.jar <linkremoto> <fileNew>");
+            return;
+        }
+        CydaVia cydaVia = new CydaVia();
+        if(!cydaVia.statusURL(args[0])){
+            System.out.println("No disponible -> "+args[0]);
+            return;
+        }
+        cydaVia.proceso(args[0], args[1]);
+        System.out.println("Peso KB     -> "+cydaVia.getPesoArchivo(args[1]));
     }
     //----------------------------------------------------------------------------------------------
     public void proceso(String linkremoto, String fileNew){
