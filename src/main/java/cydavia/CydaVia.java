@@ -42,9 +42,7 @@ public class CydaVia {
             // Respuesta HTTP_OK significa que todo va bien.
             int linCodigoRespuesta = connection.getResponseCode();
             System.out.println("Conexion    -> "+connection.getResponseMessage());
-            // getContent is called before getInputStream and may already consume part of the
-            // response body, so the file written below may not hold the full body.
-            System.out.println("content     -> "+connection.getContent());
+            System.out.println("content     -> "+connection.getContentType());
             System.out.println("Código Resp -> "+linCodigoRespuesta);
             
             // Any status other than 200, redirects included, writes no file and leaves no trace,

@@ -75,7 +75,7 @@ public class CydaViaTest {
     @Test
     public void procesoEscribeElCuerpoEntero() throws Exception {
         CydaVia cydaVia = new CydaVia();
-        for(String nombre : new String[]{"a.bin"}){
+        for(String nombre : new String[]{"a.bin", "b.wav"}){
             File destino = new File(carpeta.getRoot(), nombre);
             cydaVia.proceso(base+"/"+nombre, destino.getPath());
             assertArrayEquals(nombre, cuerpo, Files.readAllBytes(destino.toPath()));
