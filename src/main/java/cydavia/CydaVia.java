@@ -1,5 +1,6 @@
 package cydavia;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -7,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * proceso and statusURL open a new connection on every call and never disconnect it.
+ * proceso and statusURL open a new connection on every call and disconnect it at the end.
  */
 public class CydaVia {
 
@@ -46,36 +47,44 @@ public class CydaVia {
             System.out.println("Código Resp -> "+linCodigoRespuesta);
             
             // Any status other than 200, redirects included, writes no file and leaves no trace,
-            // since exceptions are also swallowed silently.
+            // and any failure while downloading is thrown to the caller.
             if (linCodigoRespuesta == HttpURLConnection.HTTP_OK) {
                 // Abre un stream de entrada para la lectura del archivo.
                 InputStream is = connection.getInputStream();
+                try(is){
+                    // Abre un stream de salida para guardar el archivo en el disco.
+                    FileOutputStream fos = new FileOutputStream(fileNew);
+                    try(fos){
 
-                // Abre un stream de salida para guardar el archivo en el disco.
-                FileOutputStream fos = new FileOutputStream(fileNew);
+                        // Crea un array de byte para guardar temporalmente los datos leídos.
+                        byte[] array = new byte[(int)10000];
 
-                // Crea un array de byte para guardar temporalmente los datos leídos.
-                byte[] array = new byte[(int)10000];
+                        // Lee el archivo y los escribe en el disco.
+                        int leido = is.read(array);
+                        long total = 0;
+                        // read returns -1 only at end of stream and never 0 here, since the buffer is
+                        // non-empty, so every chunk is written before the loop stops.
+                        while(leido > 0) {
+                             fos.write(array,0,leido);
+                             total += leido;
+                             leido=is.read(array);
+                        }
+                        // A body shorter than its Content-Length means the download was cut.
+                        if(total < connection.getContentLengthLong()) throw new EOFException("Descarga incompleta -> "+total);
 
-                // Lee el archivo y los escribe en el disco.
-                int leido = is.read(array);
-                // read returns -1 only at end of stream and never 0 here, since the buffer is
-                // non-empty, so every chunk is written before the loop stops.
-                while(leido > 0) {
-                     fos.write(array,0,leido);
-                     leido=is.read(array);
+                        // File is download. Clean up our file streams
+                        is.close();
+                        // If read or write throws, the try blocks close both streams.
+                        fos.close();
+                    }
                 }
-
-                // File is download. Clean up our file streams
-                is.close();
-                // The streams are closed only on the normal path; if read or write throws, both
-                // stay open until they are collected.
-                fos.close();
             }
+            connection.disconnect();
 
 
         }
         catch (Exception e){
+            throw new RuntimeException(e);
         }
     }//Fin del metodo
     //----------------------------------------------------------------------------------------------
@@ -108,6 +117,7 @@ public class CydaVia {
             int linCodigoRespuesta = connection.getResponseCode();
             System.out.println("Conexion    -> "+connection.getResponseMessage());
             System.out.println("content     -> "+connection.getContent());
+            connection.disconnect();
             System.out.println("Código Resp -> "+linCodigoRespuesta);
             
             // Only exactly 200 counts as reachable, so 204 or 301 return false.

@@ -30,6 +30,9 @@ public class CydaViaTest {
                 ex.getResponseHeaders().set("Content-Type", ruta.endsWith(".wav") ? "audio/x-wav" : "application/octet-stream");
                 ex.sendResponseHeaders(200, cuerpo.length);
                 ex.getResponseBody().write(cuerpo);
+            } else if(ruta.equals("/cortado")){
+                ex.sendResponseHeaders(200, cuerpo.length);
+                ex.getResponseBody().write(cuerpo, 0, 10000);
             } else {
                 ex.sendResponseHeaders(404, -1);
             }
@@ -83,6 +86,8 @@ public class CydaViaTest {
         File falta = new File(carpeta.getRoot(), "falta");
         cydaVia.proceso(base+"/falta", falta.getPath());
         assertFalse(falta.exists());
+        File cortado = new File(carpeta.getRoot(), "cortado");
+        assertThrows(RuntimeException.class, () -> cydaVia.proceso(base+"/cortado", cortado.getPath()));
     }
 
     @Test
