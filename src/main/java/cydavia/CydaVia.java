@@ -57,7 +57,7 @@ public class CydaVia {
                     try(fos){
 
                         // Crea un array de byte para guardar temporalmente los datos leídos.
-                        byte[] array = new byte[(int)10000];
+                        byte[] array = new byte[10000];
 
                         // Lee el archivo y los escribe en el disco.
                         int leido = is.read(array);
@@ -96,7 +96,7 @@ public class CydaVia {
             // A missing path, a directory or a null name all give 0, the same as an empty file.
             if(!fichero.exists() || !fichero.isFile()) return 0;
             // The size is in kilobytes, for example 2560 bytes gives 2.5.
-            return (double)(fichero.length() / 1024.0);
+            return fichero.length() / 1024.0;
         }
         catch(Exception e){e.printStackTrace();}
         
